@@ -210,7 +210,9 @@ public class SplashActivity extends Activity {
      */
     protected void loadAd(final Activity activity, SplashAdListener listener) {
 
-        // Builds from the builder set by fetchSplashAD, so the two must be called in that order.
+        // Builds from the builder set by fetchSplashAD, so the two must be called in that order;
+        // when fetchSplashAD failed it has already gone on to the next screen, and nothing loads.
+        if (activity.isFinishing()) return;
         vivoSplashAd = new VivoSplashAd(activity, listener, builder.build());
         vivoSplashAd.loadAd();
 
