@@ -198,7 +198,7 @@ public class SplashActivity extends Activity {
             // 设置开屏方向
             builder.setSplashOrientation(2);
         } catch (Exception e) {
-            VADLog.e(("----------"), "error", e);
+            VADLog.e("----------", "error", e);
             e.printStackTrace();
             // Any exception while building skips the ad and goes straight to the next screen.
             toNextActivity();
