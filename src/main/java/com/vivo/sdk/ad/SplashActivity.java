@@ -153,10 +153,9 @@ public class SplashActivity extends Activity {
             } else {
                 // Opens this app's details settings and finishes, so neither the ad nor
                 // UnityPlayerNativeActivity is started from this path.
-                Intent mIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                Uri mUri = Uri.parse("package:" + getPackageName());
-                mIntent.setData(mUri);
-                startActivity(mIntent);
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.parse("package:" + getPackageName()));
+                startActivity(intent);
                 finish();
             }
         }
