@@ -167,16 +167,16 @@ public class SplashActivity extends Activity {
     private boolean hasNecessaryPMSGranted() {
         // Returns true only when both permissions are granted. Example: phone state granted and
         // storage denied gives false.
-        boolean readPhonestate = false;
-        boolean writeread = false;
+        boolean readPhoneState = false;
+        boolean writeStorage = false;
         //判断是否授权
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            readPhonestate = true;
+            readPhoneState = true;
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            writeread = true;
+            writeStorage = true;
         }
-        return readPhonestate && writeread;
+        return readPhoneState && writeStorage;
     }
 
     /**
